@@ -94,9 +94,11 @@ public class MANBOC extends AppCompatActivity {
     ImageView frontScreenImage;
     private GifImageView load_gif;
     private GifImageView start_gif;
-    String mainScreenAppsUrl = "http://203.0.113.10/maneditor/firstscreen_Smarty.xml";
+    // The promo server's address; the system property "clonefoto.server" points it elsewhere.
+    String serverAddress = System.getProperty("clonefoto.server", "http://203.0.113.10");
+    String mainScreenAppsUrl = serverAddress + "/maneditor/firstscreen_Smarty.xml";
     String appNames[]=null;
-    String exitAdUrl="http://203.0.113.10/exitads/exitad_new.xml";
+    String exitAdUrl=serverAddress + "/exitads/exitad_new.xml";
     String selectedPackage;
     String appPackages[]=null;
     String appImageUrls[]=null;
@@ -263,7 +265,7 @@ public class MANBOC extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isApplicationSentToBackground(getApplicationContext())) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/privacypolicynew.php")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(serverAddress + "/privacypolicynew.php")));
                     } catch (ActivityNotFoundException anfe) {
                     }
                 }
