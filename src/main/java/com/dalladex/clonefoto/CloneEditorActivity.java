@@ -403,7 +403,10 @@ public class CloneEditorActivity extends AppCompatActivity {
             // savedImageUri is updated here as well as in FinalsaveBitmap; whichever ran last
             // wins.
             savedImageUri = Uri.fromFile(croppedImages.getAbsoluteFile());
-            this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // From Q on the file is in app-specific storage, which MediaStore refuses to index
+            // by its _data path.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             System.out.println("imageFile " + croppedImages);
 
         }
@@ -548,9 +551,9 @@ public class CloneEditorActivity extends AppCompatActivity {
             try {
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(fileUri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                Objects.requireNonNull(fos);
+                Objects.requireNonNull(fos).close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             System.out.println("#### savedImageUri >Q " + savedImageUri);
@@ -1084,7 +1087,10 @@ public class CloneEditorActivity extends AppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.DATA, croppedImages.getAbsolutePath());
             tempImageUri = Uri.fromFile(croppedImages.getAbsoluteFile());
 
-            this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // From Q on the file is in app-specific storage, which MediaStore refuses to index
+            // by its _data path.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return tempImageUri;
     }

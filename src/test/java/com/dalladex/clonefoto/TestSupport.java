@@ -52,12 +52,13 @@ final class TestSupport {
         return Uri.fromFile(file);
     }
 
-    /** A finger going down at the first point, through the others, and up at the last. */
+    /** A finger going down at the first point, moving through the others, and up at the last. */
     static void drag(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, xy.length - 2);
+            MotionEvent event = MotionEvent.obtain(t, t + i, action, xy[at], xy[at + 1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
