@@ -347,11 +347,11 @@ public class CropPathView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Clears the outline and allows selecting again. startPoint and hasStartPoint are left as they
-	 * are.
+	 * Clears the outline and allows selecting again; the next touch starts the new outline.
 	 */
 	public void resetView() {
 		points.clear();
+		hasStartPoint = false;
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		selecting = true;
