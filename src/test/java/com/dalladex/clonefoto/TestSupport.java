@@ -28,12 +28,16 @@ final class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits until the AsyncTasks queued so far, and those they queue, have finished. */
+    /**
+     * Waits until the AsyncTasks queued so far, and those their onPostExecute queues, have run
+     * (they run one at a time, so a marker queued after them runs after them).
+     */
     static void drainAsyncTasks() throws InterruptedException {
         for (int round = 0; round < 3; round++) {
             java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
             android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
             waitFor(done::get);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
