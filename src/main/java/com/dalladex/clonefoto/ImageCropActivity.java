@@ -29,7 +29,8 @@ import java.io.InputStream;
 /**
  * Lasso cut: the picture from "image_Uri" is shown in a CropPathView, and Cut keeps what lies
  * inside the drawn outline. From the editor ("CommingFromImageSelection") the cut-out goes back as
- * result code 3; otherwise it opens the editor.
+ * result code 3; otherwise it opens the editor and closes, so back from the editor leads to the
+ * photo choice.
  */
 public class ImageCropActivity extends AppCompatActivity {
     Bitmap sourceBitmap;
@@ -102,6 +103,7 @@ public class ImageCropActivity extends AppCompatActivity {
             Intent intent = new Intent(this, CloneEditorActivity.class);
             intent.putExtra("image_Uri", uri);
             startActivity(intent);
+            finish();
         }
     }
 

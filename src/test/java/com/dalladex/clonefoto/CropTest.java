@@ -90,6 +90,7 @@ public class CropTest {
         crop.findViewById(R.id.cut).performClick();
         Intent editorIntent = shadowOf(crop).getNextStartedActivity();
         assertEquals(CloneEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+        assertTrue(crop.isFinishing());
         Bitmap cut = cutOut(editorIntent, "image_Uri");
         assertEquals(160, cut.getWidth(), 1);
         assertEquals(Color.GREEN, cut.getPixel(80, 80));
