@@ -39,6 +39,7 @@ public class StickerView extends View {
     private OperationListener operationListener;
     private final Bitmap deleteIcon, eraseIcon, resizeIcon;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mode = NONE;
     private float lastX, lastY;
 
@@ -51,6 +52,8 @@ public class StickerView extends View {
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(3);
         framePaint.setColor(Color.WHITE);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTextSize(deleteIcon.getHeight() / 2f);
     }
 
     public void setOperationListener(OperationListener operationListener) {
@@ -92,6 +95,15 @@ public class StickerView extends View {
                 centreX + icon.getWidth() / 2f, centreY + icon.getHeight() / 2f);
     }
 
+    /**
+     * Draws a handle with its word on it, in white or black, whichever stands out on the handle.
+     */
+    private void drawHandle(Canvas canvas, Bitmap icon, float centreX, float centreY, String word) {
+        canvas.drawBitmap(icon, null, iconRect(icon, centreX, centreY), null);
+        labelPaint.setColor(Color.luminance(icon.getPixel(0, 0)) > 0.4f ? Color.BLACK : Color.WHITE);
+        canvas.drawText(word, centreX, centreY - (labelPaint.ascent() + labelPaint.descent()) / 2, labelPaint);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap == null) {
@@ -101,9 +113,9 @@ public class StickerView extends View {
         canvas.drawBitmap(bitmap, matrix, null);
         if (inEdit) {
             canvas.drawRect(bounds, framePaint);
-            canvas.drawBitmap(deleteIcon, null, iconRect(deleteIcon, bounds.left, bounds.top), null);
-            canvas.drawBitmap(eraseIcon, null, iconRect(eraseIcon, bounds.right, bounds.top), null);
-            canvas.drawBitmap(resizeIcon, null, iconRect(resizeIcon, bounds.right, bounds.bottom), null);
+            drawHandle(canvas, deleteIcon, bounds.left, bounds.top, "Delete");
+            drawHandle(canvas, eraseIcon, bounds.right, bounds.top, "Erase");
+            drawHandle(canvas, resizeIcon, bounds.right, bounds.bottom, "Resize");
         }
     }
 

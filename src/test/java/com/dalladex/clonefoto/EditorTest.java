@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    static final int HANDLE = Color.rgb(220, 30, 30);
+    static final int HANDLE = Color.BLACK;
     private final Application app = RuntimeEnvironment.getApplication();
 
     static CloneEditorActivity editor(Uri picture) {
@@ -81,7 +81,9 @@ public class EditorTest {
         assertTrue(sticker.filePath.endsWith("CloneCropImages/save_1.png"));
         Bitmap shown = render(sticker);
         assertEquals(Color.RED, shown.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
-        assertTrue(contains(shown, HANDLE));
+        for (int handle : new int[]{HANDLE, Color.rgb(90, 90, 90), Color.rgb(180, 180, 180)}) {
+            assertTrue(contains(shown, handle));
+        }
     }
 
     @Test
