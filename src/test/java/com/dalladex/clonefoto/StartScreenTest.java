@@ -252,9 +252,17 @@ public class StartScreenTest {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) placeholder.getChildAt(0);
             assertEquals("Install", ((TextView) adView.getCallToActionView()).getText().toString());
             assertNull(((BitmapDrawable) activity.frontScreenImage.getDrawable()).getBitmap());
+            // The ad lies below the start screen's last texts, not over them.
+            TestSupport.idleFor(10);
+            View links = activity.findViewById(R.id.privacy_policy);
+            int[] linksAt = new int[2], adAt = new int[2];
+            links.getLocationInWindow(linksAt);
+            placeholder.getLocationInWindow(adAt);
+            assertTrue(adView.getHeight() > 0 && linksAt[1] + links.getHeight() <= adAt[1]);
 
             listener.getValue().onAdFailedToLoad(3);
             assertNotNull(((BitmapDrawable) activity.frontScreenImage.getDrawable()).getBitmap());
+            assertTrue(activity.frontScreenImage.isShown());
         }
     }
 }
