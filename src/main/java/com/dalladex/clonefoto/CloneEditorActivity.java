@@ -85,6 +85,7 @@ public class CloneEditorActivity extends AppCompatActivity {
     ArrayList<String> cachedImagePaths = new ArrayList<>();
     String tempImagePath = null;
     private ArrayList<View> mViews;
+    Timer aTimer;
 
 
     /**
@@ -954,9 +955,9 @@ public class CloneEditorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // On O_MR1 and later, landscape is requested again every 300 ms from a timer thread, so
-        // the screen stays in sensor landscape.
+        // the screen stays in sensor landscape. onPause stops the timer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            final Timer aTimer = new Timer();
+            aTimer = new Timer();
             TimerTask timerTask_ = new TimerTask() {
                 public void run() {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -966,6 +967,14 @@ public class CloneEditorActivity extends AppCompatActivity {
             System.out.println("%%%%%%%%%%% RESUME landscape");
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (aTimer != null) {
+            aTimer.cancel();
+        }
+        super.onPause();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class MANBOC extends AppCompatActivity {
     String appNames[]=null;
     String exitAdUrl=serverAddress + "/exitads/exitad_new.xml";
     String selectedPackage;
+    Timer myTimer;
     String appPackages[]=null;
     String appImageUrls[]=null;
     boolean gridLoaded;
@@ -389,8 +390,8 @@ public class MANBOC extends AppCompatActivity {
             mViewFlipper.startFlipping();
         }
         if (Build.VERSION.SDK_INT >= 27) {
-            // 7 = SCREEN_ORIENTATION_SENSOR_PORTRAIT, reapplied every 300 ms
-            Timer myTimer = new Timer();
+            // 7 = SCREEN_ORIENTATION_SENSOR_PORTRAIT, reapplied every 300 ms until onPause
+            myTimer = new Timer();
             myTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -405,6 +406,14 @@ public class MANBOC extends AppCompatActivity {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onPause();
     }
 
     @Override

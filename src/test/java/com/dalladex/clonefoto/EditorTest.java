@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +255,16 @@ public class EditorTest {
     public void eraserFinishesOnAPathWithoutAPicture() {
         Intent intent = new Intent(app, ImageEraser.class).putExtra("StringPath", "/nowhere/none.png");
         assertTrue(Robolectric.buildActivity(ImageEraser.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void pausedAndDestroyedEditorLeavesNoOrientationTimer() throws Exception {
+        long before = TestSupport.timerThreads();
+        Intent intent = new Intent(app, CloneEditorActivity.class).putExtra("image_Uri", png(app.getFilesDir(), 100, 60, Color.RED).toString());
+        ActivityController<CloneEditorActivity> editor = Robolectric.buildActivity(CloneEditorActivity.class, intent).setup();
+        TestSupport.idleFor(700);
+        editor.pause().resume().pause().resume().pause().stop().destroy();
+        TestSupport.waitFor(() -> TestSupport.timerThreads() <= before);
     }
 
     @Test

@@ -221,6 +221,13 @@ public class StartScreenTest {
     }
 
     @Test
+    public void pausedAndDestroyedStartScreenLeavesNoOrientationTimer() throws Exception {
+        long before = TestSupport.timerThreads();
+        Robolectric.buildActivity(MANBOC.class).setup().pause().resume().pause().resume().pause().stop().destroy();
+        waitFor(() -> TestSupport.timerThreads() <= before);
+    }
+
+    @Test
     public void serverDownLeavesTheGridEmptyAndStoreOpensThePublisherSearch() throws Exception {
         System.setProperty("clonefoto.server", "http://127.0.0.1:1");
         try {

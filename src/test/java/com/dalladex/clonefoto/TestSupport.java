@@ -41,6 +41,11 @@ final class TestSupport {
         }
     }
 
+    /** Live threads of java.util.Timer, which the screens use to keep their orientation. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
