@@ -91,8 +91,7 @@ public class CloneEditorActivity extends AppCompatActivity {
     /**
      * Applies the EXIF rotation recorded in the file at imagePath, not in the bitmap, so imagePath
      * must point to the same picture. Only the 90, 180 and 270 degree tags rotate the bitmap.
-     * Mirrored or transposed tags return it unchanged, and a failure to read the file returns
-     * null.
+     * Mirrored or transposed tags, and a failure to read the file, return it unchanged.
      */
     private Bitmap adjustImageOrientation(Bitmap bitmap) {
         try {
@@ -122,7 +121,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                 return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
             }
         } catch (IOException e) {
-            return null;
+            return bitmap;
         }
         return bitmap;
     }
@@ -394,12 +393,13 @@ public class CloneEditorActivity extends AppCompatActivity {
             try {
                 out = new FileOutputStream(croppedImages);
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Exception e) {
             } finally {
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "Clone Photos");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, croppedImages.getAbsolutePath());
             // savedImageUri is updated here as well as in FinalsaveBitmap; whichever ran last
             // wins.
@@ -432,6 +432,11 @@ public class CloneEditorActivity extends AppCompatActivity {
         }
         //Origenal full size Bitmap
         originalBitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            if (imageStream != null) imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (originalBitmap == null) {
             finish();
         }
@@ -571,11 +576,8 @@ public class CloneEditorActivity extends AppCompatActivity {
                     myDir.mkdirs();
 
                 }
-                // File names come from a random number from 0 to 999, and an existing file with
-                // that name is replaced.
-                Random generator = new Random();
-                int n = 1000;
-                n = generator.nextInt(n);
+                // File names carry the save time in milliseconds, so a save keeps the earlier ones.
+                long n = System.currentTimeMillis();
 
                 File croppedImages = new File(myDir, String.format("%s_%d.png", "Clone Foto Editor", n));
                 if (croppedImages.exists()) {
@@ -591,13 +593,14 @@ public class CloneEditorActivity extends AppCompatActivity {
                 try {
                     out = new FileOutputStream(croppedImages);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception e) {
                 } finally {
 
                 }
                 ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.Media.TITLE, "Clone Foto Editor");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.ImageColumns.DATA, croppedImages.getAbsolutePath());
                 // Before Q the returned URI is a file URI, which the save flow later uses for
                 // getPath.
@@ -846,6 +849,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                                if (imageStream != null) imageStream.close();
                                 //Origenal full size Bitmap
                                 originalBitmap = selectedImage;
                                 // Only images smaller than 10 pixels in both directions are
@@ -894,6 +898,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                                if (imageStream != null) imageStream.close();
                                 //Origenal full size Bitmap
                                 originalBitmap = selectedImage;
                                 if (selectedImage == null || (selectedImage.getWidth() < 10 && selectedImage.getHeight() < 10)) {
@@ -1086,13 +1091,14 @@ public class CloneEditorActivity extends AppCompatActivity {
             try {
                 out = new FileOutputStream(croppedImages);
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Exception e) {
             } finally {
 
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "Temp");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, croppedImages.getAbsolutePath());
             tempImageUri = Uri.fromFile(croppedImages.getAbsoluteFile());
 
@@ -1132,6 +1138,9 @@ public class CloneEditorActivity extends AppCompatActivity {
                         @Override
                         protected Void doInBackground(Void... voids) {
                             String path = shareImageUri.getPath();
+                            // From Q on the saved picture is a MediaStore entry, not a file path.
+                            if (ContentResolver.SCHEME_CONTENT.equals(shareImageUri.getScheme()))
+                                getContentResolver().delete(shareImageUri, null, null);
                             a.delete();
                             if (a.exists()) {
                                 //noinspection ResultOfMethodCallIgnored

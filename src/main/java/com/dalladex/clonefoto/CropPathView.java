@@ -336,9 +336,9 @@ public class CropPathView extends View implements View.OnTouchListener {
 			break;
 		case 3:
 			View view2 = getRootView().findViewById(R.id.crop_it);
-			// On cancel the shown image is replaced by a snapshot of the crop_it view. That
-			// snapshot is the shared static bitmap.
-			sourceImage = getBitmapFromView(view2);
+			// On cancel the shown image is replaced by a copy of a snapshot of the crop_it view,
+			// so later snapshots into the shared static bitmap don't draw into it.
+			sourceImage = Bitmap.createBitmap(getBitmapFromView(view2));
 			break;
 		default:
 			break;

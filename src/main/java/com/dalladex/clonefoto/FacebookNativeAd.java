@@ -33,8 +33,8 @@ public class FacebookNativeAd extends View {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, ADMOB_AD_UNIT_ID);
 
-        new AdRequest.Builder()
-                .addTestDevice("YOUR_ADMOB_TEST_DEVICE_ID");
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("YOUR_ADMOB_TEST_DEVICE_ID").build();
 
         AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_ID");
 
@@ -82,7 +82,7 @@ public class FacebookNativeAd extends View {
         // Load an ad.
         builder.withAdListener(adListener)
                 .build()
-                .loadAd(new AdRequest.Builder().build());
+                .loadAd(adRequest);
 
     }
 

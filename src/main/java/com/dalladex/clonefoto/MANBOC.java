@@ -681,12 +681,16 @@ public class MANBOC extends AppCompatActivity {
                 DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                 documentFactory.setExpandEntityReferences(false);
                 DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new InputSource(dstPath));
+                Document document;
+                try {
+                    document = documentBuilder.parse(new InputSource(dstPath));
+                } finally {
+                    dstPath.close();
+                }
                 document.getDocumentElement().normalize();
 
                 NodeList nodeList = document.getElementsByTagName("application");
                 System.out.println("Node" + nodeList.getLength());
-                demoAppPackages = new String[nodeList.getLength()];
 
                 return nodeList;
             } catch (Exception e) {
@@ -700,6 +704,8 @@ public class MANBOC extends AppCompatActivity {
         protected void onPostExecute(NodeList result) {
 
             try {
+                // Renewed here on the main thread, so the slots never read a half-filled array.
+                demoAppPackages = new String[result.getLength()];
 
                 for (int i = 0; i < result.getLength(); i++) {
                     Element e = (Element) result.item(i);
@@ -749,16 +755,18 @@ public class MANBOC extends AppCompatActivity {
                 }
                 mypath.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(mypath);
-                InputStream archivoXML = c.getInputStream();
-                int lenghtarchivoXML = c.getContentLength();
-                int len;
-                byte[] buffer = new byte[1024];
-                while (0 < (len = archivoXML.read(buffer))) {
+                try (FileOutputStream fos = new FileOutputStream(mypath);
+                     InputStream archivoXML = c.getInputStream()) {
+                    int lenghtarchivoXML = c.getContentLength();
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while (0 < (len = archivoXML.read(buffer))) {
 
-                    fos.write(buffer, 0, len);
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -802,7 +810,7 @@ public class MANBOC extends AppCompatActivity {
     public void AdmobNativeAddLoad() {
 
         MobileAds.initialize(MANBOC.this, ADMOB_APP_ID);
-        new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         AdLoader.Builder builder = new AdLoader.Builder(this, ADMOB_AD_UNIT_ID);
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -855,7 +863,7 @@ public class MANBOC extends AppCompatActivity {
             }
 
         }).build();
-        adLoader.loadAd(new AdRequest.Builder().build());
+        adLoader.loadAd(adRequest);
     }
 
     public class GetImageClass extends AsyncTask<String, Void, Bitmap> {
@@ -881,6 +889,7 @@ public class MANBOC extends AppCompatActivity {
 
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(insr);
+                insr.close();
 
             } catch (Exception e) {
                 return  null;
@@ -956,16 +965,18 @@ public class MANBOC extends AppCompatActivity {
                 }
                 mypath.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(mypath);
-                InputStream archivoXML = c.getInputStream();
-                int lenghtarchivoXML = c.getContentLength();
-                int len;
-                byte[] buffer = new byte[1024];
-                while (0 < (len = archivoXML.read(buffer))) {
+                try (FileOutputStream fos = new FileOutputStream(mypath);
+                     InputStream archivoXML = c.getInputStream()) {
+                    int lenghtarchivoXML = c.getContentLength();
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while (0 < (len = archivoXML.read(buffer))) {
 
-                    fos.write(buffer, 0, len);
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1004,14 +1015,16 @@ public class MANBOC extends AppCompatActivity {
                 DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                 documentFactory.setExpandEntityReferences(false);
                 DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new InputSource(dstPath));
+                Document document;
+                try {
+                    document = documentBuilder.parse(new InputSource(dstPath));
+                } finally {
+                    dstPath.close();
+                }
                 document.getDocumentElement().normalize();
 
                 NodeList nodeList = document.getElementsByTagName("application");
                 System.out.println("Node" + nodeList.getLength());
-                appPackages = new String[nodeList.getLength()];
-                appNames = new String[nodeList.getLength()];
-                appImageUrls = new String[nodeList.getLength()];
 
                 return nodeList;
             } catch (Exception e) {
@@ -1025,6 +1038,10 @@ public class MANBOC extends AppCompatActivity {
         protected void onPostExecute(NodeList result) {
             System.out.println("^^^^^^^^^^^^^ onPost node ");
             try {
+                // Renewed here on the main thread, so the grid never reads half-filled arrays.
+                appPackages = new String[result.getLength()];
+                appNames = new String[result.getLength()];
+                appImageUrls = new String[result.getLength()];
 
                 for (int i = 0; i < result.getLength(); i++) {
                     Element e = (Element) result.item(i);
