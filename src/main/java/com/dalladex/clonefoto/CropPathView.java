@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -64,7 +63,6 @@ public class CropPathView extends View implements View.OnTouchListener {
 	public CropPathView(Context context, Bitmap bitmap, ImageView view,
 			RelativeLayout relativeLayout) {
 		super(context);
-		new Paint();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
@@ -73,7 +71,6 @@ public class CropPathView extends View implements View.OnTouchListener {
 		previewLayout = relativeLayout;
 		previewView.setImageBitmap(bitmap);
 		previewView.setVisibility(View.INVISIBLE);
-		new Canvas();
 		imageWidth = sourceImage.getWidth();
 		imageHeight = sourceImage.getHeight();
 		System.out.println("img_width" + imageWidth + "img_height"
@@ -103,14 +100,12 @@ public class CropPathView extends View implements View.OnTouchListener {
 		paint.setPathEffect(new DashPathEffect(new float[] { 5, 10 }, 3));
 		paint.setStrokeWidth(5);
 		paint.setColor(Color.WHITE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Shadow layers on shapes need software rendering when hardware acceleration is on, so
 			// the layer type is set before setShadowLayer.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 		}
 		paint.setShadowLayer(5.5f, 6.0f, 6.0f, 0x80000000);
-		new ViewGroup.LayoutParams(
-				sourceImage.getWidth(), sourceImage.getHeight());
 		setOnTouchListener(this);
 		points = new ArrayList<>();
 		hasStartPoint = false;
@@ -142,7 +137,6 @@ public class CropPathView extends View implements View.OnTouchListener {
 
 	public CropPathView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		new Paint();
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -211,9 +205,8 @@ public class CropPathView extends View implements View.OnTouchListener {
 				first = false;
 				path.moveTo(point.x, point.y);
 			} else if (i < points.size() - 1) {
-				Point next = points.get(i);
-				Point next2 = points.get(i + 1);
-				path.quadTo(next.x, next.y, next2.x, next2.y);
+				Point next = points.get(i + 1);
+				path.quadTo(point.x, point.y, next.x, next.y);
 			} else {
 				endPoint = points.get(i);
 				path.lineTo(point.x, point.y);
@@ -284,9 +277,9 @@ public class CropPathView extends View implements View.OnTouchListener {
 				if (touchY + cropSize >= imageHeight) {
 					touchY = imageHeight - cropSize;
 				}
-				View view2 = getRootView().findViewById(R.id.crop_it);
-				Bitmap capturImage = getBitmapFromView(view2);
-				croppedBitmap = Bitmap.createBitmap(capturImage, (int) touchX,
+				View cropView = getRootView().findViewById(R.id.crop_it);
+				Bitmap capturedImage = getBitmapFromView(cropView);
+				croppedBitmap = Bitmap.createBitmap(capturedImage, (int) touchX,
 						(int) touchY, cropSize, cropSize, cropMatrix, true);
 				previewView.setImageBitmap(croppedBitmap);
 				// Move the preview away when the finger is in the top-left corner.
@@ -320,8 +313,7 @@ public class CropPathView extends View implements View.OnTouchListener {
 		}
 		invalidate();
 		switch (event.getAction()) {
-		// 1 is MotionEvent.ACTION_UP and 3 is ACTION_CANCEL.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			Log.d("Action up*******~~~~~~~>>>>", "called");
 			endPoint = point;
 			// On lift with more than 12 points and the end away from the start, the outline is
@@ -334,11 +326,11 @@ public class CropPathView extends View implements View.OnTouchListener {
 			}
 			previewView.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
-			View view2 = getRootView().findViewById(R.id.crop_it);
+		case MotionEvent.ACTION_CANCEL:
+			View cropView = getRootView().findViewById(R.id.crop_it);
 			// On cancel the shown image is replaced by a copy of a snapshot of the crop_it view,
 			// so later snapshots into the shared static bitmap don't draw into it.
-			sourceImage = Bitmap.createBitmap(getBitmapFromView(view2));
+			sourceImage = Bitmap.createBitmap(getBitmapFromView(cropView));
 			break;
 		default:
 			break;
