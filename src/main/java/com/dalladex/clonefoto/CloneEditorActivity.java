@@ -58,7 +58,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class CloneEditorActivity extends AppCompatActivity {
-    public static int Request_Code = 200;
+    public static int Request_erase = 200;
     public static int Request_crop = 100;
     private static final int IMAGE_GALLERY_REQUEST = 20;
     private static final int IMAGE_GALLERY_REQUEST_NEW_CROP = 22;
@@ -85,7 +85,7 @@ public class CloneEditorActivity extends AppCompatActivity {
     ArrayList<String> cachedImagePaths = new ArrayList<>();
     String tempImagePath = null;
     private ArrayList<View> mViews;
-    Timer aTimer;
+    Timer orientationTimer;
 
 
     /**
@@ -199,12 +199,11 @@ public class CloneEditorActivity extends AppCompatActivity {
         if (isKitKat && (result.contains("media.documents"))) {
             // For a last segment such as "image%3A42", splitting on the encoded colon gives type
             // "image" and id "42". That id is then looked up by _id in the images table.
-            String[] ary = result.split("/");
-            int length = ary.length;
-            String imgary = ary[length - 1];
-            final String[] dat = imgary.split("%3A");
-            final String docId = dat[1];
-            String type = dat[0];
+            String[] segments = result.split("/");
+            String lastSegment = segments[segments.length - 1];
+            final String[] typeAndId = lastSegment.split("%3A");
+            final String docId = typeAndId[1];
+            String type = typeAndId[0];
             Uri contentUri = null;
             if ("image".equals(type)) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -215,7 +214,7 @@ public class CloneEditorActivity extends AppCompatActivity {
             }
             final String selection = "_id=?";
             final String[] selectionArgs = new String[]{
-                    dat[1]
+                    docId
             };
             return getDataColumn(context, contentUri, selection, selectionArgs);
 
@@ -340,7 +339,7 @@ public class CloneEditorActivity extends AppCompatActivity {
         public void onClick(View v) {
 
             // The id is the 1-based position set in ArrayButtons, hence the minus one below.
-            final int position = ((ImageButton) v).getId();
+            final int position = v.getId();
 
             // tempImagePath is read by the StickerView constructor in CreateNewStickerView, so it
             // must be set before that call.
@@ -423,14 +422,14 @@ public class CloneEditorActivity extends AppCompatActivity {
      * copies it into CloneCropImages. It returns the path of that copy. If decoding fails, the
      * activity is asked to finish.
      */
-    public String ConevertBitmap(String startString) {
+    public String ConvertBitmap(String startString) {
         InputStream imageStream = null;
         try {
             imageStream = getContentResolver().openInputStream(Uri.parse(startString));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        //Origenal full size Bitmap
+        // Original full size bitmap
         originalBitmap = BitmapFactory.decodeStream(imageStream);
         try {
             if (imageStream != null) imageStream.close();
@@ -463,12 +462,10 @@ public class CloneEditorActivity extends AppCompatActivity {
      * one in edit and is appended to mViews.
      */
     public void CreateNewStickerView(Bitmap stickerBitmap) {
-        int CountImages = 0;
         // The loop returns once it reaches child index 8, so no sticker is added while rootLayout
         // already has nine or more children, counting its non-sticker views.
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
-            CountImages = i;
-            if (CountImages > 7) {
+            if (i > 7) {
                 Toast.makeText(this, "Select max 7 stickers only ", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -524,11 +521,11 @@ public class CloneEditorActivity extends AppCompatActivity {
                     Intent intent = new Intent(CloneEditorActivity.this, ImageEraser.class);
                     intent.putExtra("StringPath", filePathOfImage);
                     intent.putExtra("image_Uri", image_Uri);
-                    startActivityForResult(intent, Request_Code);
+                    startActivityForResult(intent, Request_erase);
                 }
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         rootLayout.addView(stickerView, params);
         mViews.add(stickerView);
@@ -779,7 +776,7 @@ public class CloneEditorActivity extends AppCompatActivity {
      * Captures rootRelative, meaning the background plus the stickers. The result is drawn into a
      * fresh ARGB_8888 bitmap the same size as the view.
      */
-    public Bitmap getScreenShot1() {
+    public Bitmap getScreenShot() {
         View view = findViewById(R.id.rootRelative);
         view.setDrawingCacheEnabled(true);
         // Copied before the cache is disabled, since disabling the drawing cache releases it.
@@ -818,7 +815,7 @@ public class CloneEditorActivity extends AppCompatActivity {
         // Eraser result: code 2 carries the erased file path in "erase_image", which replaces the
         // current sticker's bitmap and path. Any other code leaves early, without rebuilding the
         // thumbnails.
-        if (requestCode == Request_Code) {
+        if (requestCode == Request_erase) {
             switch (resultCode) {
                 case 2: {
                     final String startString = imageReturnedIntent.getStringExtra("erase_image");
@@ -850,7 +847,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                                 }
                                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                                 if (imageStream != null) imageStream.close();
-                                //Origenal full size Bitmap
+                                // Original full size bitmap
                                 originalBitmap = selectedImage;
                                 // Only images smaller than 10 pixels in both directions are
                                 // rejected here; a 5x500 image passes.
@@ -899,7 +896,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                                 }
                                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                                 if (imageStream != null) imageStream.close();
-                                //Origenal full size Bitmap
+                                // Original full size bitmap
                                 originalBitmap = selectedImage;
                                 if (selectedImage == null || (selectedImage.getWidth() < 10 && selectedImage.getHeight() < 10)) {
                                     Toast.makeText(this, "Incompatible Image !!! Width should be greater than height.", Toast.LENGTH_LONG).show();
@@ -941,7 +938,7 @@ public class CloneEditorActivity extends AppCompatActivity {
                     final String startString = imageReturnedIntent.getStringExtra("erase_image");
                     // Converting the cropped image also saves a copy into CloneCropImages, so the
                     // rebuilt list below includes it.
-                    tempImagePath = ConevertBitmap(startString);
+                    tempImagePath = ConvertBitmap(startString);
                     System.out.print("######## String Path " + tempImagePath);
                     CreateNewStickerView(originalBitmap);
                 }
@@ -962,13 +959,12 @@ public class CloneEditorActivity extends AppCompatActivity {
         // On O_MR1 and later, landscape is requested again every 300 ms from a timer thread, so
         // the screen stays in sensor landscape. onPause stops the timer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            aTimer = new Timer();
-            TimerTask timerTask_ = new TimerTask() {
+            orientationTimer = new Timer();
+            orientationTimer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
-            };
-            aTimer.scheduleAtFixedRate(timerTask_, 0, 300);
+            }, 0, 300);
             System.out.println("%%%%%%%%%%% RESUME landscape");
         }
         super.onResume();
@@ -976,8 +972,8 @@ public class CloneEditorActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (aTimer != null) {
-            aTimer.cancel();
+        if (orientationTimer != null) {
+            orientationTimer.cancel();
         }
         super.onPause();
     }
@@ -1023,18 +1019,16 @@ public class CloneEditorActivity extends AppCompatActivity {
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            float newWidth = (float) maxWidth;
-            float newHeight = (float) maxHeight;
+            float newWidth = maxWidth;
+            float newHeight = maxHeight;
             if (!(height == maxHeight && width == maxWidth)) {
-                float f = (float) width;
-                float f2 = newWidth / f;
-                float f3 = (float) height;
-                float f4 = newHeight / f3;
-                if (f2 < f4) {
-                    f4 = f2;
+                float widthRatio = newWidth / width;
+                float ratio = newHeight / height;
+                if (widthRatio < ratio) {
+                    ratio = widthRatio;
                 }
-                newHeight = f3 * f4;
-                newWidth = f * f4;
+                newHeight = height * ratio;
+                newWidth = width * ratio;
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
         } catch (Exception e) {
@@ -1045,7 +1039,6 @@ public class CloneEditorActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
 
     /**
@@ -1124,7 +1117,7 @@ public class CloneEditorActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "Please Wait", "Image is saving");
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                shareImageUri = FinalsaveBitmap(getScreenShot1());
+                shareImageUri = FinalsaveBitmap(getScreenShot());
                 // If the app went to the background meanwhile, the file just saved is deleted
                 // instead of shared, and its path is rescanned so the media index drops it.
                 if (!isApplicationSentToBackground(getApplicationContext())) {
@@ -1170,7 +1163,7 @@ public class CloneEditorActivity extends AppCompatActivity {
         // The first picture comes from the launching intent's "image_Uri" extra. It is decoded and
         // copied into CloneCropImages before the views are looked up.
         String startString = getIntent().getStringExtra("image_Uri");
-        tempImagePath = ConevertBitmap(startString);
+        tempImagePath = ConvertBitmap(startString);
         System.out.print("######## String Path " + tempImagePath);
         mViews = new ArrayList<>();
         editedImageScrollView = findViewById(R.id.edited_image_scroll);
@@ -1189,9 +1182,6 @@ public class CloneEditorActivity extends AppCompatActivity {
         screenHeight = displayMetrics.heightPixels;
         // Thumbnails are 46 dp, sitting in a 50 dp wide strip.
         this.screenDensity = this.getResources().getDisplayMetrics().density;
-        displayMetrics = this.getResources().getDisplayMetrics();
-        int screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
         this.thumbnailSize = 46.0f * this.screenDensity;
         imageScrollLayout.getLayoutParams().width = (int) (50.0f * this.screenDensity);
         // ArrayButtons runs after the copy above has been written, so the new image is already in
@@ -1204,14 +1194,12 @@ public class CloneEditorActivity extends AppCompatActivity {
             }
         }, 700);
 
-        TextView textView = (TextView) findViewById(R.id.app_name);
-        textView.setText("Clone Foto");
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/MAIAN.TTF");
-        textView.setTypeface(myTypeface);
+        appNameTextView.setText("Clone Foto");
+        appNameTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/MAIAN.TTF"));
         backgroundToggleButton.setColorFilter(Color.CYAN);
         backgroundTextView.setTextColor(Color.CYAN);
         // background1 starts out highlighted, matching the first background choice.
-        selectedBackgroundButton = (ImageButton) findViewById(R.id.background1);
+        selectedBackgroundButton = findViewById(R.id.background1);
         selectedBackgroundButton.setBackgroundColor(Color.CYAN);
     }
 
