@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,7 +101,7 @@ public class MANBOC extends AppCompatActivity {
     String appNames[]=null;
     String exitAdUrl=serverAddress + "/exitads/exitad_new.xml";
     String selectedPackage;
-    Timer myTimer;
+    Timer orientationTimer;
     String appPackages[]=null;
     String appImageUrls[]=null;
     boolean gridLoaded;
@@ -123,10 +124,10 @@ public class MANBOC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cobnam);
-        gifLayout = (RelativeLayout) findViewById(R.id.gif);
-        load_gif = (GifImageView) findViewById(R.id.gifimage);
+        gifLayout = findViewById(R.id.gif);
+        load_gif = findViewById(R.id.gifimage);
         load_gif.setImageResource(R.drawable.gif_image);
-        start_gif = (GifImageView) findViewById(R.id.start);
+        start_gif = findViewById(R.id.start);
         start_gif.setImageResource(R.drawable.clone_gif);
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.heartpulseanimation);
         start_gif.startAnimation(myAnim);
@@ -153,33 +154,30 @@ public class MANBOC extends AppCompatActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight =dm.heightPixels;
-        float scale = getResources().getDisplayMetrics().density;
-        logoImage=(ImageView)findViewById(R.id.logo);
-        moreAppsText=(TextView)findViewById(R.id.text_moreapps);
-        gifLayout=(RelativeLayout) findViewById(R.id.gif);
-        moreAppsText=(TextView)findViewById(R.id.text_moreapps);
+        logoImage=findViewById(R.id.logo);
+        moreAppsText=findViewById(R.id.text_moreapps);
         customTypeface= Typeface.createFromAsset(getAssets(),"fonts/proxima.OTF");
-        appNameText=(TextView)findViewById(R.id.appname);
+        appNameText=findViewById(R.id.appname);
         appNameText.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/MAIAN.TTF"));
-        mViewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        mViewFlipper = findViewById(R.id.view_flipper);
         mViewFlipper.setInAnimation(this, R.anim.fade_in);
         mViewFlipper.setOutAnimation(this, R.anim.fade_out);
         mViewFlipper.setAutoStart(true);
         mViewFlipper.setFlipInterval(2000);
         mViewFlipper.startFlipping();
-        frontScreenImage = (ImageView) findViewById(R.id.front_screen);
+        frontScreenImage = findViewById(R.id.front_screen);
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.front_screen);
         backgroundBitmap = resizeImageToNewSize(backgroundBitmap, screenWidth, screenHeight);
         frontScreenImage.setImageBitmap(backgroundBitmap);
-        exitMoreAppsLayout= (RelativeLayout)findViewById(R.id.exit_layout_more_apps);
+        exitMoreAppsLayout= findViewById(R.id.exit_layout_more_apps);
         exitMoreAppsLayout.setVisibility(View.INVISIBLE);
-        appCancelButton= (Button) findViewById(R.id.app_cancel);
-        appExitButton= (Button) findViewById(R.id.app_exit);
+        appCancelButton= findViewById(R.id.app_cancel);
+        appExitButton= findViewById(R.id.app_exit);
         appCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitMoreAppsLayout.setVisibility(View.INVISIBLE);
-                FacebookNativeAd addd=new FacebookNativeAd(MANBOC.this);
+                new FacebookNativeAd(MANBOC.this);
             }
         });
         appExitButton.setOnClickListener(new View.OnClickListener() {
@@ -191,17 +189,17 @@ public class MANBOC extends AppCompatActivity {
 
             }
         });
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitButton = (Button) findViewById(R.id.exit);
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitButton = findViewById(R.id.exit);
+        exitLayout = findViewById(R.id.exit_layout);
         exitLayout.setVisibility(View.INVISIBLE);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 exitLayout.setVisibility(View.INVISIBLE);
-                FacebookNativeAd addd=new FacebookNativeAd(MANBOC.this);
+                new FacebookNativeAd(MANBOC.this);
             }
         });
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +230,7 @@ public class MANBOC extends AppCompatActivity {
             moreAppsText.setVisibility(View.INVISIBLE);
         }
 
-        gridView=(GridView) findViewById(R.id.gridView1);
+        gridView=findViewById(R.id.gridView1);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -299,7 +297,7 @@ public class MANBOC extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 51:
+            case CHECK_PERMISSION_REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Environment.getExternalStorageDirectory().canWrite();
 
@@ -323,7 +321,7 @@ public class MANBOC extends AppCompatActivity {
 
                     snackbar.setActionTextColor(Color.RED);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
 
@@ -389,16 +387,16 @@ public class MANBOC extends AppCompatActivity {
         if(!mViewFlipper.isFlipping()) {
             mViewFlipper.startFlipping();
         }
-        if (Build.VERSION.SDK_INT >= 27) {
-            // 7 = SCREEN_ORIENTATION_SENSOR_PORTRAIT, reapplied every 300 ms until onPause
-            myTimer = new Timer();
-            myTimer.scheduleAtFixedRate(new TimerTask() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            // Sensor portrait is requested again every 300 ms, until onPause
+            orientationTimer = new Timer();
+            orientationTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    MANBOC.this.setRequestedOrientation(7);
+                    MANBOC.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
             }, 0, 300);
-            System.out.println("%%%%%%%%%%% RESUME landscape");
+            System.out.println("%%%%%%%%%%% RESUME portrait");
         }
         if(imagesLoaded){
             LoadAdAndImagesFromInternet task = new LoadAdAndImagesFromInternet();
@@ -410,8 +408,8 @@ public class MANBOC extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (myTimer != null) {
-            myTimer.cancel();
+        if (orientationTimer != null) {
+            orientationTimer.cancel();
         }
         super.onPause();
     }
@@ -581,8 +579,8 @@ public class MANBOC extends AppCompatActivity {
                 appName=R.id.app_name15;
                 break;
         }
-        ImageButton id = (ImageButton) findViewById(appId);
-        TextView name=(TextView)findViewById(appName);
+        ImageButton id = findViewById(appId);
+        TextView name=findViewById(appName);
         name.setText(appname);
         name.setTypeface(customTypeface);
         RelativeLayout relativeLayout=(RelativeLayout)id.getParent();
@@ -677,15 +675,15 @@ public class MANBOC extends AppCompatActivity {
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("Clone Foto", Context.MODE_PRIVATE);
                 File mypath = new File(directory, "Demo_apps.xml");
-                FileInputStream dstPath = new FileInputStream(mypath.getPath());
+                FileInputStream xmlStream = new FileInputStream(mypath.getPath());
                 DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                 documentFactory.setExpandEntityReferences(false);
                 DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
                 Document document;
                 try {
-                    document = documentBuilder.parse(new InputSource(dstPath));
+                    document = documentBuilder.parse(new InputSource(xmlStream));
                 } finally {
-                    dstPath.close();
+                    xmlStream.close();
                 }
                 document.getDocumentElement().normalize();
 
@@ -756,11 +754,10 @@ public class MANBOC extends AppCompatActivity {
                 mypath.createNewFile();
 
                 try (FileOutputStream fos = new FileOutputStream(mypath);
-                     InputStream archivoXML = c.getInputStream()) {
-                    int lenghtarchivoXML = c.getContentLength();
+                     InputStream xmlStream = c.getInputStream()) {
                     int len;
                     byte[] buffer = new byte[1024];
-                    while (0 < (len = archivoXML.read(buffer))) {
+                    while (0 < (len = xmlStream.read(buffer))) {
 
                         fos.write(buffer, 0, len);
                     }
@@ -800,8 +797,8 @@ public class MANBOC extends AppCompatActivity {
         } else {
 
 
-            FacebookNativeAd facbook = new FacebookNativeAd(this);
-            facbook.AdmobNativeAddLoad(MANBOC.this);
+            FacebookNativeAd facebookNativeAd = new FacebookNativeAd(this);
+            facebookNativeAd.AdmobNativeAddLoad(MANBOC.this);
 
 
         }
@@ -884,12 +881,12 @@ public class MANBOC extends AppCompatActivity {
             try {
                 // Download Image from URL
                 URLConnection ucon = new URL(imageUrl).openConnection();
-                InputStream insr = ucon.getInputStream();
+                InputStream imageStream = ucon.getInputStream();
 
 
                 // Decode Bitmap
-                bitmap = BitmapFactory.decodeStream(insr);
-                insr.close();
+                bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
             } catch (Exception e) {
                 return  null;
@@ -966,11 +963,10 @@ public class MANBOC extends AppCompatActivity {
                 mypath.createNewFile();
 
                 try (FileOutputStream fos = new FileOutputStream(mypath);
-                     InputStream archivoXML = c.getInputStream()) {
-                    int lenghtarchivoXML = c.getContentLength();
+                     InputStream xmlStream = c.getInputStream()) {
                     int len;
                     byte[] buffer = new byte[1024];
-                    while (0 < (len = archivoXML.read(buffer))) {
+                    while (0 < (len = xmlStream.read(buffer))) {
 
                         fos.write(buffer, 0, len);
                     }
@@ -1011,15 +1007,15 @@ public class MANBOC extends AppCompatActivity {
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("Clone Foto", Context.MODE_PRIVATE);
                 File mypath = new File(directory, "exitadd.xml");
-                FileInputStream dstPath = new FileInputStream(mypath.getPath());
+                FileInputStream xmlStream = new FileInputStream(mypath.getPath());
                 DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                 documentFactory.setExpandEntityReferences(false);
                 DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
                 Document document;
                 try {
-                    document = documentBuilder.parse(new InputSource(dstPath));
+                    document = documentBuilder.parse(new InputSource(xmlStream));
                 } finally {
-                    dstPath.close();
+                    xmlStream.close();
                 }
                 document.getDocumentElement().normalize();
 
@@ -1108,9 +1104,8 @@ public class MANBOC extends AppCompatActivity {
             Holder holder = new Holder();
 
 
-            final RelativeLayout relativeLayout=(RelativeLayout) grid.findViewById(R.id.layout_shape);
-            holder.image = (ImageView) grid.findViewById(R.id.imageView1);
-            holder.title = (TextView) grid.findViewById(R.id.textView1);
+            holder.image = grid.findViewById(R.id.imageView1);
+            holder.title = grid.findViewById(R.id.textView1);
 
             holder.title.setText(appNames[position]);
             Typeface myTypeface2=Typeface.createFromAsset(getAssets(), "fonts/MyriadPro-Cond.otf");
