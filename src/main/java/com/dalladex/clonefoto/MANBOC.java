@@ -274,7 +274,7 @@ public class MANBOC extends AppCompatActivity {
 
     private boolean checkPermissionReadExtStorage(int RequestCode) {
         boolean isPermissionGranted = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},RequestCode);
 
 
@@ -285,7 +285,7 @@ public class MANBOC extends AppCompatActivity {
     }
     private boolean checkPermissionWriteExtStorage(int RequestCode) {
         boolean isPermissionGranted = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},RequestCode);
 
 
@@ -334,7 +334,7 @@ public class MANBOC extends AppCompatActivity {
         if(!mViewFlipper.isFlipping()) {
             mViewFlipper.startFlipping();
         }
-        // doe's nothing if the "mViewFlipper" is already flipping
+        // does nothing if the "mViewFlipper" is already flipping
     }
     public void freeMemory() {
         System.runFinalization();
@@ -692,7 +692,7 @@ public class MANBOC extends AppCompatActivity {
 
                 return nodeList;
             } catch (Exception e) {
-                System.out.println("XML Pasing Excpetion = " + e);
+                System.out.println("XML Parsing Exception = " + e);
 
             }
             return null;
@@ -1024,7 +1024,7 @@ public class MANBOC extends AppCompatActivity {
 
                 return nodeList;
             } catch (Exception e) {
-                System.out.println("XML Pasing Excpetion = " + e);
+                System.out.println("XML Parsing Exception = " + e);
 
             }
             return null;
